@@ -120,8 +120,11 @@ public class AdobeAuthentication {
         // Passes the application context, not the context given to initialize.
         mAuthAdobe.configure(mContext.getApplicationContext(), mAuthConfig);
 
-        //Register a subscriber
-        mAuthAdobe.addListener(this);
+        //Register a subscriber, once for this instance
+        if (!mListenerAdded) {
+            mAuthAdobe.addListener(this);
+            mListenerAdded = true;
+        }
 
         // Start to get the MVPD configuration
         mAuthAdobe.getMvpdConfig(new AsyncDataHandler() {
@@ -199,8 +202,7 @@ public class AdobeAuthentication {
                     @Override
                     public void onSucceeded(Object obj) {
                         Log.d(TAG, "[checkAuthNStatus] onSucceeded.");
-                        // Success means a session exists. The listener is still notified only if a
-                        // provider is selected.
+                        // Success means a session exists.
                         updateAuthProviderAndStatus(true);
                     }
 
@@ -324,8 +326,6 @@ public class AdobeAuthentication {
 
         // The user must be authenticated before getting a tokenized url
         if (isAuthenticated()) {
-            // When the stored status is not authenticated, nothing is requested and the listener
-            // gets no callback, not even an error.
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -352,6 +352,9 @@ public class AdobeAuthentication {
                     });
                 }
             });
+        } else if (mInfoListener != null) {
+            // Nothing is requested, and the listener gets an error with an empty error code.
+            mInfoListener.onTokenizedUrlRequestError("", "The user is not authenticated");
         }
     }
 
@@ -370,10 +373,11 @@ public class AdobeAuthentication {
 
         // Always stop AuthNPoll when the user is authenticated
         if (event.authenticated) {
-            // This runs directly rather than through mMainHandler, and onPollingAuthStatusStopped
-            // is not fired here. A listener that tracks polling is not told that polling ended
-            // after login.
+            // This runs directly rather than through mMainHandler.
             mAuthAdobe.stopAuthNPoll();
+            if (mInfoListener != null) {
+                mInfoListener.onPollingAuthStatusStopped();
+            }
         }
 
         updateAuthProviderAndStatus(event.authenticated);
@@ -387,20 +391,18 @@ public class AdobeAuthentication {
     private void updateAuthProviderAndStatus(boolean authNStatus){
         Assert.assertNotNull(mAuthAdobe);
 
-        // When the SDK has no selected provider, this returns without telling the listener
-        // anything, even on the not-authenticated path.
+        // When the SDK has no selected provider, the listener is still told the status, with an
+        // empty display name and logo url.
         mProvider = mAuthAdobe.getSelectedProvider();
-        if (mProvider == null)
-            return;
 
         // Report the provider with its logo url, preferring the first cobrand image variant
         if (authNStatus == true) {
             String mvpd = mAuthAdobe.getMvpd();
-            Image providerLogo = mProvider.getCobrandImage(true);
-            if (providerLogo == null) {
+            Image providerLogo = (mProvider != null) ? mProvider.getCobrandImage(true) : null;
+            if (providerLogo == null && mProvider != null) {
                 providerLogo = mProvider.getCobrandImage(false);
             }
-            String displayName = mProvider.getDisplayName();
+            String displayName = (mProvider != null) ? mProvider.getDisplayName() : "";
 
             // This holds the logo URL, not a local path. It is empty when neither cobrand image
             // exists.
@@ -437,4 +439,5 @@ public class AdobeAuthentication {
      */
     private InfoListener    mInfoListener;
     private Handler         mMainHandler;
+    private boolean         mListenerAdded;
 }

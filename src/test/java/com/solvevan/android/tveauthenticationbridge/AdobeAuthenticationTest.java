@@ -76,12 +76,16 @@ public class AdobeAuthenticationTest {
     }
 
     @Test
-    public void startChecksTheAuthStatus() {
+    public void startChecksTheAuthStatus() throws Exception {
         configure(mMvpdConfigUrl, "http://register");
         signIn("first");
         configure(mMvpdConfigUrl, "http://register");
+        // A provider list without the signed-in provider leaves no provider selected.
+        File noProviders = File.createTempFile("mvpds", ".json");
+        Files.write(noProviders.toPath(), "[]".getBytes("UTF-8"));
+        configure(noProviders.toURI().toString(), "http://register");
         assertEquals(Arrays.asList("notAuthenticated", "code",
-                "authenticated first First TV http://logo/1.png"), mEvents);
+                "authenticated first First TV http://logo/1.png", "authenticated first  "), mEvents);
     }
 
     @Test
@@ -141,7 +145,7 @@ public class AdobeAuthenticationTest {
         assertTrue(mAuth.isAuthenticated());
         mAuth.stopPollingAuthStatus();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("code", "pollingStarted",
+        assertEquals(Arrays.asList("code", "pollingStarted", "pollingStopped",
                 "authenticated first First TV http://logo/1.png", "pollingStopped"), mEvents);
     }
 
@@ -149,7 +153,8 @@ public class AdobeAuthenticationTest {
     public void tokenizedUrlOnlyForASignedInUser() {
         mAuth.getTokenizedUrlAsync("http://video/1.m3u8", "cnn");
         ShadowLooper.idleMainLooper();
-        assertEquals(0, mEvents.size());
+        assertEquals(Arrays.asList("urlError "), mEvents);
+        mEvents.clear();
 
         signIn("first");
         mAuth.checkAuthStatusAsync();
