@@ -38,7 +38,6 @@ public class Authentication {
     }
 
     public void configure(Context context, AdobePassConfig config) {
-        mContext = context;
         mConfig = config;
         mHandler = new Handler(context.getMainLooper());
     }
@@ -176,7 +175,6 @@ public class Authentication {
 
     private final Bus mBus = new Bus();
     private final SecureRandom mRandom = new SecureRandom();
-    private Context mContext;
     private AdobePassConfig mConfig;
     private Handler mHandler;
     private Runnable mPoll;
