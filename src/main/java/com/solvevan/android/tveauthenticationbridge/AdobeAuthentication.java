@@ -11,7 +11,6 @@ import com.turner.android.clientless.adobe.pass.config.AdobePassConfig;
 import com.turner.android.clientless.adobe.pass.data.RegToken;
 import com.turner.android.clientless.adobe.pass.events.AuthNChangedEvent;
 import com.turner.android.clientless.adobe.pass.services.exceptions.ServiceException;
-import com.turner.android.clientless.auth.AuthState;
 import com.turner.android.clientless.auth.Authentication;
 import com.turner.android.clientless.data.AsyncDataHandler;
 import com.turner.android.clientless.providers.data.Image;
@@ -93,14 +92,11 @@ public class AdobeAuthentication {
     public boolean configure(String deviceType, String brandId, String registrationURL,
                              String privateKey, String publicKey, String mvpdConfigUrl,
                              String tokenServiceUrl) {
-        boolean result = true;
-
         // Throws AssertionFailedError when initialize was not called or returned false.
         Assert.assertNotNull(mAuthAdobe);
 
         mAuthConfig = new AdobePassConfig();
-        String deviceID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        mAuthConfig.deviceID = deviceID;
+        mAuthConfig.deviceID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The device type is always "phone". The caller's deviceType is stored as osID instead.
         mAuthConfig.deviceType = "phone";
@@ -144,7 +140,7 @@ public class AdobeAuthentication {
             }
         });
 
-        return result;
+        return true;
     }
 
     /**
@@ -230,8 +226,7 @@ public class AdobeAuthentication {
         Assert.assertNotNull(mAuthConfig);
 
         // Synchronous and reads only the SDK's stored state, with no network request.
-        AuthState authState = mAuthAdobe.retrieveStatus();
-        return authState.isAuthenticated();
+        return mAuthAdobe.retrieveStatus().isAuthenticated();
     }
 
     /**
@@ -292,9 +287,7 @@ public class AdobeAuthentication {
         // Uses the stored status, so no logout request is sent when the SDK already considers the
         // user logged out. The listener gets no callback on any logout path. isAuthenticated also
         // asserts mAuthConfig, so configure must have run.
-        boolean isAuthenticated = isAuthenticated();
-
-        if (isAuthenticated) {
+        if (isAuthenticated()) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
