@@ -389,7 +389,7 @@ public class AdobeAuthentication {
         mProvider = mAuthAdobe.getSelectedProvider();
 
         // Report the provider with its logo url, preferring the first cobrand image variant
-        if (authNStatus == true) {
+        if (authNStatus) {
             String mvpd = mAuthAdobe.getMvpd();
             Image providerLogo = (mProvider != null) ? mProvider.getCobrandImage(true) : null;
             if (providerLogo == null && mProvider != null) {
