@@ -399,11 +399,11 @@ public class AdobeAuthentication {
 
             // This holds the logo URL, not a local path. It is empty when neither cobrand image
             // exists.
-            String filePath = (providerLogo != null) ? providerLogo.getUrl() : "";
+            String logoUrl = (providerLogo != null) ? providerLogo.getUrl() : "";
 
             Log.d(TAG, "A user is authenticated with provider:" + mvpd);
             if (mInfoListener != null) {
-                mInfoListener.onUserIsAuthenticated(mvpd, displayName, filePath);
+                mInfoListener.onUserIsAuthenticated(mvpd, displayName, logoUrl);
             }
         } else {
             if (mInfoListener != null) {
