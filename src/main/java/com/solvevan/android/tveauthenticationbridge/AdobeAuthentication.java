@@ -391,11 +391,15 @@ public class AdobeAuthentication {
         // Report the provider with its logo url, preferring the first cobrand image variant
         if (authNStatus) {
             String mvpd = mAuthAdobe.getMvpd();
-            Image providerLogo = (mProvider != null) ? mProvider.getCobrandImage(true) : null;
-            if (providerLogo == null && mProvider != null) {
-                providerLogo = mProvider.getCobrandImage(false);
+            Image providerLogo = null;
+            String displayName = "";
+            if (mProvider != null) {
+                providerLogo = mProvider.getCobrandImage(true);
+                if (providerLogo == null) {
+                    providerLogo = mProvider.getCobrandImage(false);
+                }
+                displayName = mProvider.getDisplayName();
             }
-            String displayName = (mProvider != null) ? mProvider.getDisplayName() : "";
 
             // This holds the logo URL, not a local path. It is empty when neither cobrand image
             // exists.
